@@ -16,6 +16,7 @@ public class XMMediaPlayerAPI{
      * SDK初始化
      */
     public static void initSDk() {
+        System.loadLibrary("xmmediaplayer");
     }
 
     /**
