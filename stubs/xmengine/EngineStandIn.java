@@ -6,7 +6,6 @@ import norbedex.xiaoming.media.XMMediaPlayerAPI;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native streaming engine (libxmmediaplayer) and the game's server behind it:
@@ -23,15 +22,6 @@ public class EngineStandIn {
 
 	@Implements(XMMediaPlayerAPI.class)
 	public static class PlayerAPI {
-		@Resetter
-		public static void reset() {
-			open = false;
-			purse = 0;
-			machine = 0;
-			soundOn = false;
-			framesTold = 0;
-		}
-
 		@Implementation
 		protected static int startPlay(String ip, int port, String userId, String username, String AppId, String token, String timeStamp, String deviceId, int coins) {
 			if (ip == null || ip.isEmpty() || port < 1 || port > 65535) {
