@@ -94,6 +94,8 @@ public class XMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
             public void run(){
                 if (mFBO != null)
                     mFBO.release(true);
+                // Cleared again on the GL thread, after any frame that was building the FBO.
+                mInitDraw = false;
             }
         });
     }
@@ -117,6 +119,8 @@ public class XMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         Log.i(TAG, "onSurfaceCreated...");
         // Replaces the all-ones values set in init before any frame is drawn.
         Matrix.setIdentityM(mSTMatrix, 0);
+        // A new EGL context holds none of the old FBO's ids, so the next frame builds it again.
+        mInitDraw = false;
     }
 
     public void onDrawFrame(GL10 glUnused) {

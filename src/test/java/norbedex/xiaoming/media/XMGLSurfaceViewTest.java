@@ -88,4 +88,14 @@ public class XMGLSurfaceViewTest {
 		view.exit();
 		assertEquals(0, drawsOfNextFrame());
 	}
+
+	@Test
+	public void aNewGlContextRebuildsTheFbo() {
+		new PlayRenderNative().renderNotify(1920, 1080);
+		drawsOfNextFrame();
+		int program = RecordingGLES20.program;
+		view.onSurfaceCreated(null, null);
+		assertEquals(1, drawsOfNextFrame());
+		assertNotEquals("ids from the lost context are not drawn", program, RecordingGLES20.program);
+	}
 }
