@@ -99,8 +99,8 @@ public class FBO extends FullFrameRect {
 		}
 
 		// The caller's framebuffer binding is saved so it can be restored at the end.
-		IntBuffer oldfrmaebuffer = IntBuffer.allocate(1);
-		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, oldfrmaebuffer);
+		IntBuffer oldframebuffer = IntBuffer.allocate(1);
+		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, oldframebuffer);
 
 		GLES20.glGenFramebuffers(1, values, 0);
 		GlUtil.checkGlError("glGenFramebuffers");
@@ -133,7 +133,7 @@ public class FBO extends FullFrameRect {
 		// Make sure that we can render to our new framebuffer, detach from
 		// binding so the last set FBO is used.
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldfrmaebuffer.get(0));
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldframebuffer.get(0));
 		GlUtil.checkGlError("glBindFramebuffer");
 
 		mRenderWidth = width;
