@@ -125,8 +125,8 @@ public class CameraFilter extends AbstractFilter implements IFilter {
 	}
 
 	@Override
-	public void onDraw(float[] cubeBuffer, FloatBuffer _gLCubeBuffer, int cubeStride, int cubeOffset, int textureId,
-			int textureTarget, float[] textureBuffer, FloatBuffer _gLTextureBuffer, int textureStride, int textureOffset) {
+	public void onDraw(float[] cubeBuffer, FloatBuffer glCubeBuffer, int cubeStride, int cubeOffset, int textureId,
+			int textureTarget, float[] textureBuffer, FloatBuffer glTextureBuffer, int textureStride, int textureOffset) {
 		if (mProgramHandle == 0) {
 			mProgramHandle = createProgram(mContext);
 			getGLSLValues();
@@ -134,7 +134,7 @@ public class CameraFilter extends AbstractFilter implements IFilter {
 		useProgram();
 		bindTexture(textureId);
 		// FullFrameRect passes the vertex count as cubeOffset.
-		bindGLSLValues(cubeBuffer, _gLCubeBuffer, cubeStride, cubeOffset, textureBuffer, _gLTextureBuffer, textureStride);
+		bindGLSLValues(cubeBuffer, glCubeBuffer, cubeStride, cubeOffset, textureBuffer, glTextureBuffer, textureStride);
 		drawArrays(GLES20.GL_TRIANGLE_STRIP, cubeOffset);
 		unbindGLSLValues();
 		unbindTexture();

@@ -9,13 +9,13 @@ public interface IFilter {
 	public void setTextureSize(int width, int height);
 
 	public void onDraw(final float[] cubeBuffer,
-            final FloatBuffer _gLCubeBuffer,
+            final FloatBuffer glCubeBuffer,
             final int cubeStride,
             final int cubeOffset,
             final int textureId,
             final int textureTarget,
             final float[] textureBuffer,
-            final FloatBuffer _gLTextureBuffer,
+            final FloatBuffer glTextureBuffer,
             final int textureStride,
             final int textureOffset);
 

@@ -28,8 +28,8 @@ public class FBOTest {
 			targetWidth = width;
 		}
 
-		public void onDraw(float[] cubeBuffer, FloatBuffer _gLCubeBuffer, int cubeStride, int cubeOffset, int textureId,
-				int textureTarget, float[] textureBuffer, FloatBuffer _gLTextureBuffer, int textureStride, int textureOffset) {
+		public void onDraw(float[] cubeBuffer, FloatBuffer glCubeBuffer, int cubeStride, int cubeOffset, int textureId,
+				int textureTarget, float[] textureBuffer, FloatBuffer glTextureBuffer, int textureStride, int textureOffset) {
 			mvp = cubeBuffer;
 			drawnTexture = textureId;
 		}
