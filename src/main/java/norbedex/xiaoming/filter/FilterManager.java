@@ -37,8 +37,7 @@ public class FilterManager {
 	}
 
 	public static IFilter getImageFilter(FilterType type, Context context) {
-		IFilter filter = null;
-		return filter;
+		return null;
 	}
 
 

@@ -170,7 +170,7 @@ public class XMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         float scaleX = 1.0f;
         // Window aspect over video aspect. For example, a 1080x1920 window and 1920x1080 video
         // give 1080 / 1.778 / 1920 ≈ 0.316.
-        float scaleY = windowW / (width * 1.0f / height * 1.0f) / windowH;
+        float scaleY = windowW / (width * 1.0f / height) / windowH;
 
 
         // mRotate 1 gives factor 1 and mRotate 0 gives -1, which flips both axes.
