@@ -13,7 +13,7 @@ import norbedex.xiaoming.filter.IFilter;
  */
 public class FullFrameRect {
 	private static final int COORDS_PER_VERTEX = 2;
-	private static final int VERTEX_STRIDE = COORDS_PER_VERTEX * 4;
+	private static final int VERTEX_STRIDE = COORDS_PER_VERTEX * Float.BYTES;
 	private static final float[] FULL_RECTANGLE_COORDS = { -1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f };
 	private static final float[] FULL_RECTANGLE_TEX_COORDS = { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f };
 
@@ -28,7 +28,7 @@ public class FullFrameRect {
 	}
 
 	private static FloatBuffer createFloatBuffer(float[] coords) {
-		FloatBuffer fb = ByteBuffer.allocateDirect(coords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		FloatBuffer fb = ByteBuffer.allocateDirect(coords.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		fb.put(coords).position(0);
 		return fb;
 	}

@@ -56,7 +56,7 @@ public class XMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
         // The listener is static, so the most recently created view replaces any earlier one.
         PlayRenderNative.regsterPlayRenderListener(this);
         //矩阵初值全部置1
-        for(int i=0 ; i<16 ; i++) {
+        for(int i=0 ; i<mSTMatrix.length ; i++) {
             mSTMatrix[i] = 1.0f;
         }
     }
