@@ -6,4 +6,4 @@ package norbedex.xiaoming.media;
 public interface PlayRenderListener {
     void DrawRender(int width, int height);
     void setRotate(int rotate);
-};
+}
